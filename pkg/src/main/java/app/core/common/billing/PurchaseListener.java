@@ -1,0 +1,9 @@
+package app.core.common.billing;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+public interface PurchaseListener {
+    void onPurchasesUpdated(List<Purchase> purchases);
+}
