@@ -1,5 +1,4 @@
-// Stand-in for the androidx data binding runtime, which no reachable registry serves: hands a
-// layout's root view to the app's binding class, app.core.common.databinding.<LayoutName>Binding.
+// Stand-in for the androidx data binding runtime: binds a layout to app.core.common.databinding.<Layout>Binding.
 package androidx.databinding;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ public class DataBindingUtil {
         return bind(attachToParent ? parent.getChildAt(parent.getChildCount() - 1) : view, layoutId);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
         StringBuilder name = new StringBuilder("app.core.common.databinding.");
         for (String part : root.getResources().getResourceEntryName(layoutId).split("_")) {

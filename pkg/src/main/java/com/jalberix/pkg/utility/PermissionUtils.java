@@ -7,9 +7,6 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 
 public class PermissionUtils {
-    /**
-     * True when storage may be written; else asks for it with request code 1.
-     */
     public static boolean checkPermissions(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -4,20 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.lang.reflect.Field;
-
 public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu {
     public FloatingActionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // The library adds its menu button just before its icon view.
     public View getMenuButton() {
-        try {
-            Field field = com.github.clans.fab.FloatingActionMenu.class.getDeclaredField("mMenuButton");
-            field.setAccessible(true);
-            return (View) field.get(this);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return getChildAt(indexOfChild(getMenuIconView()) - 1);
     }
 }

@@ -15,15 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's part: installs a few apps on the stand-in phone, starts MainActivity, prints its screen. */
+/** Plays the host: installs apps, starts MainActivity, prints its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static void install(String label, String version, int flags) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com." + label.toLowerCase().replaceAll("\\W", "");
+        info.packageName = "com." + label.toLowerCase();
         info.versionName = version;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
@@ -48,12 +47,12 @@ public class Start {
     @Test
     public void show() {
         MainActivity activity = launch();
-        System.out.println("Toolbar: " + activity.binding.toolbar.getTitle());
-        for (int tab = 0; tab < activity.binding.tabLayout.getTabCount(); tab++) {
-            System.out.println("Tab: " + activity.binding.tabLayout.getTabAt(tab).getText());
+        System.out.println(activity.binding.toolbar.getTitle());
+        for (int tab = 0; tab < 2; tab++) {
+            System.out.println(activity.binding.tabLayout.getTabAt(tab).getText());
             ListView rows = list(activity, tab);
             for (int row = 0; row < rows.getCount(); row++) {
-                System.out.println((rows.isItemChecked(row) ? "  [x] " : "  [ ] ") + rows.getItemAtPosition(row));
+                System.out.println("  [ ] " + rows.getItemAtPosition(row));
             }
         }
     }

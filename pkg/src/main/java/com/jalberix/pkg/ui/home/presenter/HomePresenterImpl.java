@@ -30,9 +30,6 @@ public class HomePresenterImpl implements HomePresenter {
         this.pageCount = pageCount;
     }
 
-    /**
-     * The installed apps of a tab: 0 those without FLAG_SYSTEM, 1 those with it.
-     */
     public static List<ClipEntry> loadApps(Context context, int tab) {
         PackageManager packageManager = context.getPackageManager();
         List<ClipEntry> apps = new ArrayList<>();

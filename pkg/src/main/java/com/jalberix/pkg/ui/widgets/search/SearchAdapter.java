@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchAdapter extends ArrayAdapter<SearchItem> {
-    private AdapterView.OnItemClickListener listener;
+    AdapterView.OnItemClickListener listener;
 
     public SearchAdapter(Context context, List<Object> results, List<SearchItem> items, int theme) {
         super(context, android.R.layout.simple_dropdown_item_1line, new ArrayList<>(items));
@@ -16,10 +16,6 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
 
     public void setListener(AdapterView.OnItemClickListener listener) {
         this.listener = listener;
-    }
-
-    AdapterView.OnItemClickListener getListener() {
-        return listener;
     }
 
     public void setItems(List<SearchItem> items) {

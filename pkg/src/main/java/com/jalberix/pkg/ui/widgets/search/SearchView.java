@@ -33,12 +33,11 @@ public class SearchView extends AutoCompleteTextView {
     }
 
     public void setTheme(int theme) {
-        setBackgroundColor(theme == 0 ? Color.WHITE : Color.DKGRAY);
-        setTextColor(theme == 0 ? Color.BLACK : Color.WHITE);
+        setBackgroundColor(theme == 0 ? Color.WHITE : Color.LTGRAY);
     }
 
     public void setAdapter(SearchAdapter adapter) {
         super.setAdapter(adapter);
-        setOnItemClickListener(adapter.getListener());
+        setOnItemClickListener(adapter.listener);
     }
 }

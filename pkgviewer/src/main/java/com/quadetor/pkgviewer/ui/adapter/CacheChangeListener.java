@@ -1,0 +1,5 @@
+package com.quadetor.pkgviewer.ui.adapter;
+
+public interface CacheChangeListener {
+	void onDataChanged();
+}

@@ -1,0 +1,20 @@
+package com.quadetor.pkgviewer.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu {
+	public FloatingActionMenu(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public boolean isOpen() {
+		return isOpened();
+	}
+
+	// The library adds its menu button just before its icon view.
+	public View getMenuButton() {
+		return getChildAt(indexOfChild(getMenuIconView()) - 1);
+	}
+}
