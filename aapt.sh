@@ -1,4 +1,4 @@
-# In a module's target/: unzips the AARs, links R and app.ap_, points Robolectric at them.
+# In a module's target/: unzips the AARs, links R and app.ap_, compiles R, points Robolectric at them.
 set -e
 rm -rf aars; mkdir -p aars classes r test-classes/com/android/tools
 res= pkgs=
@@ -13,4 +13,5 @@ done
 m=$PWD/../src/main/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M $m -I /usr/share/android-framework-res/framework-res.apk -J r -F app.ap_ \
   -S ../src/main/res $res --extra-packages ${pkgs#:}
+javac -d classes $(find r -name R.java)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s/app.ap_\n' $m $PWD > test-classes/com/android/tools/test_config.properties

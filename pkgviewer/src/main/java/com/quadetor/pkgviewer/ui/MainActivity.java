@@ -159,7 +159,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_title));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-		startActivity(emailIntent);
+		try {
+			startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.error_no_app, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public StringBuilder formatEntries(Map<String, AppEntry> appList) {

@@ -12,17 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SearchLoaderCallback implements LoaderManager.LoaderCallbacks<List<String>> {
-	private final Context context;
 	private final MainActivity activity;
 
 	SearchLoaderCallback(Context context, MainActivity activity) {
-		this.context = context;
 		this.activity = activity;
 	}
 
 	@Override
 	public Loader<List<String>> onCreateLoader(int id, Bundle args) {
-		return new AsyncTaskLoader<List<String>>(context) {
+		return new AsyncTaskLoader<List<String>>(activity) {
 			@Override
 			protected void onStartLoading() {
 				forceLoad();

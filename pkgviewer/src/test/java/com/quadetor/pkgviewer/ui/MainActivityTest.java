@@ -61,6 +61,12 @@ public class MainActivityTest {
 		assertTrue(activity.menuExpanded);
 		click(shared, 0);
 		assertEquals(R.drawable.ic_menu_options_normal, icon());
+		PackageListController old = PackageListController.getInstance(null);
+		activity.recreate();
+		shadowOf(getMainLooper()).idle();
+		click(PackageListController.getInstance(null).getListView(), 1);
+		old.onListItemClick(packages, null, 1, 1);
+		assertFalse(activity.menuExpanded);
 	}
 
 	@Test
@@ -95,6 +101,9 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
 		assertEquals("Feedback", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.call_feedback).performClick();
+		assertEquals("No app found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -103,7 +112,7 @@ public class MainActivityTest {
 		assertEquals("market://details?id=com.quadetor.pkgviewer", shadowOf(activity).getNextStartedActivity().getDataString());
 		shadowOf(activity.getApplication()).checkActivities(true);
 		activity.findViewById(R.id.call_me_back).performClick();
-		assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+		assertEquals("No app found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -23,8 +23,16 @@ public abstract class ListController extends ListFragment {
 	private final List<AppEntry> entries = new ArrayList<>();
 	private final Map<String, Integer> packageIndex = new HashMap<>();
 	private final Map<String, AppEntry> selectedEntries = new LinkedHashMap<>();
+	private final boolean shared;
 
-	void load(Context context, boolean shared) {
+	ListController(boolean shared) {
+		this.shared = shared;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Context context = getContext();
 		Map<String, String> labels = new PackageMapLoader(context).load();
 		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
 			if ((info.sharedUserId != null) == shared) {
@@ -56,6 +64,12 @@ public abstract class ListController extends ListFragment {
 
 	public void addListener(CacheChangeListener listener) {
 		listeners.add(listener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		listeners.clear();
 	}
 
 	public Map<String, AppEntry> getSelectedEntries() {

@@ -5,11 +5,12 @@ import android.content.Context;
 public class PackageListController extends ListController {
 	private static PackageListController instance;
 
+	public PackageListController() {
+		super(false);
+		instance = this;
+	}
+
 	public static PackageListController getInstance(Context context) {
-		if (context != null) {
-			instance = new PackageListController();
-			instance.load(context, false);
-		}
-		return instance;
+		return context == null || instance != null && instance.getActivity() == context ? instance : new PackageListController();
 	}
 }

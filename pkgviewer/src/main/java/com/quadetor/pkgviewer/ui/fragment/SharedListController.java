@@ -5,11 +5,12 @@ import android.content.Context;
 public class SharedListController extends ListController {
 	private static SharedListController instance;
 
+	public SharedListController() {
+		super(true);
+		instance = this;
+	}
+
 	public static SharedListController getInstance(Context context) {
-		if (context != null) {
-			instance = new SharedListController();
-			instance.load(context, true);
-		}
-		return instance;
+		return context == null || instance != null && instance.getActivity() == context ? instance : new SharedListController();
 	}
 }
