@@ -91,18 +91,16 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        BillingHelper.getInstance().addPurchaseListener((PurchaseListener) this);
+        BillingHelper.getInstance().addPurchaseListener(this);
         BillingHelper.getInstance().queryPurchases(this, "inapp", getDonateSku());
     }
 
     private StringBuilder buildClipText() {
         StringBuilder sb = new StringBuilder();
-        Map<String, ClipEntry> clipData;
         if (checkedData != null && checkedData.size() > 0) {
             // HashMap order, so tab sections in the clipboard text may not follow tab order.
             for (Integer tabIndex : checkedData.keySet()) {
-                clipData = checkedData.get(tabIndex);
-                sb.append(formatClipData(clipData));
+                sb.append(formatClipData(checkedData.get(tabIndex)));
             }
         }
         return sb;
@@ -143,7 +141,7 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             Toast.makeText(this, R.string.no_launch_market, Toast.LENGTH_SHORT).show();
         }
     }
@@ -167,7 +165,7 @@ public class MainActivity extends AppCompatActivity
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.chat_with_me));
             emailIntent.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(emailIntent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
         }
     }
@@ -266,7 +264,7 @@ public class MainActivity extends AppCompatActivity
         pagerAdapter = new ResultsPagerAdapter(getSupportFragmentManager(),
                 new String[]{getString(R.string.user_apps), getString(R.string.system_apps)});
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.setCurrentItem(0);
+        binding.viewPager.setCurrentItem(tabUserApps);
 
         binding.tabLayout.setupWithViewPager(binding.viewPager);
         binding.tabLayout.addOnTabSelectedListener(new TabSelectionListener());
@@ -396,8 +394,7 @@ public class MainActivity extends AppCompatActivity
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        CharSequence matchTitle = query;
-        int matchedTabIndex = findTabIndex(matchTitle);
+        int matchedTabIndex = findTabIndex(query);
         // Guards against indexes beyond the pager's pages, including the -1 from findTabIndex.
         if (matchedTabIndex >= 0 && matchedTabIndex < pagerAdapter.getCount()) {
             binding.viewPager.setCurrentItem(matchedTabIndex);
@@ -455,13 +452,11 @@ public class MainActivity extends AppCompatActivity
 
     public StringBuilder formatClipData(Map<String, ClipEntry> entryMap) {
         StringBuilder sb = new StringBuilder();
-        String clipInfo;
         if (entryMap != null && entryMap.size() > 0) {
             // One formatted line per entry, each ending in a newline; a null or empty map gives an
             // empty builder.
             for (ClipEntry entry : entryMap.values()) {
-                clipInfo = getString(R.string.clip_data, entry.getName(), entry.getVersionName(), entry.getPackageName());
-                sb.append(clipInfo);
+                sb.append(getString(R.string.clip_data, entry.getName(), entry.getVersionName(), entry.getPackageName()));
                 sb.append("\n");
             }
         }
@@ -503,11 +498,9 @@ public class MainActivity extends AppCompatActivity
         }
         //noinspection ConstantConditions
         searchItems.clear();
-        SearchItem item;
         if (results.second != null) {
             for (Map.Entry<CharSequence, Integer> linkEntry : results.second.entrySet()) {
-                item = new SearchItem(linkEntry.getKey().toString());
-                searchItems.add(item);
+                searchItems.add(new SearchItem(linkEntry.getKey().toString()));
             }
         }
         searchAdapter.setItems(searchItems);
