@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * packages.
 	 */
 	private final int packageTabIndex = 0;
-	private final int cacheTabIndex = 1;
+	private final int sharedTabIndex = 1;
 
 	private int searchTheme = 0;
 	private int searchStyle = 0;
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * @param act
 	 */
 	private void animateMenu(int act) {
-		int dimen = getResources().getDisplayMetrics().widthPixels;
+		int width = getResources().getDisplayMetrics().widthPixels;
 
 		switch (act) {
 		case 0:
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				actionMenu.close(true);
 				// With a 1080 px wide screen and 41 dp at 3x density (123 px), dest is 540 - 957 =
 				// -417, so the menu slides 417 px to the left.
-				int dest = (int) (dimen/2 - (dimen - DimensUtil.dpToPx(this, 41)));
+				int dest = (int) (width/2 - (width - DimensUtil.dpToPx(this, 41)));
 				actionMenu.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_options_normal_active));
 				actionMenu.animate().translationX(dest).setDuration(300).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 			}
@@ -117,12 +117,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				// The package tab is checked first, so a name found in both lists always goes
 				// there. The tab is switched before the list is scrolled.
-				PackageListController.getInstance(null).getListView().setSelection((int)PackageListController.getInstance(null).getPackageIndex().get(selectedName.toString()));
+				PackageListController.getInstance(null).getListView().setSelection(PackageListController.getInstance(null).getPackageIndex().get(selectedName.toString()));
 			} else if(SharedListController.getInstance(null).hasMatch(selectedName)) {
-				if (viewPager.getCurrentItem() != cacheTabIndex) {
-					viewPager.setCurrentItem(cacheTabIndex);
+				if (viewPager.getCurrentItem() != sharedTabIndex) {
+					viewPager.setCurrentItem(sharedTabIndex);
 				}
-				SharedListController.getInstance(null).getListView().setSelection((int)SharedListController.getInstance(null).getPackageIndex().get(selectedName.toString()));
+				SharedListController.getInstance(null).getListView().setSelection(SharedListController.getInstance(null).getPackageIndex().get(selectedName.toString()));
 			}
 		}
 	}
@@ -132,11 +132,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private StringBuilder buildCopyText() {
-		Map<String, AppEntry> appList = PackageListController.getInstance(null).getSelectedEntries();
-
 		StringBuilder sb = new StringBuilder();
 		// Package list entries come first, followed by the shared list entries.
-		sb.append(formatEntries(appList));
+		sb.append(formatEntries(PackageListController.getInstance(null).getSelectedEntries()));
 		sb.append(formatEntries(SharedListController.getInstance(null).getSelectedEntries()));
 
 		return sb;
@@ -240,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView(getLayoutInflater().inflate(R.layout.activity_main, null));
 
 		// Set up actionbar
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 		setSupportActionBar(toolbar);
 
@@ -251,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		fragmentManager = getSupportFragmentManager();
 		clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		viewPager = (ViewPager) findViewById(R.id.tab_container);
-		actionMenu = (FloatingActionMenu) findViewById(R.id.menu);
-		feedbackButton = (FloatingActionButton) findViewById(R.id.call_feedback);
-		rateButton = (FloatingActionButton) findViewById(R.id.call_me_back);
+		tabLayout = findViewById(R.id.tab_layout);
+		viewPager = findViewById(R.id.tab_container);
+		actionMenu = findViewById(R.id.menu);
+		feedbackButton = findViewById(R.id.call_feedback);
+		rateButton = findViewById(R.id.call_me_back);
 		// search view
-		searchView = (SearchView) findViewById(R.id.searchView);
+		searchView = findViewById(R.id.searchView);
 
 		// Add tab title
 		tabTitles = new String[] {getString(R.string.tab_pkg_title), getString(R.string.tab_sharedpkg_title)};
@@ -265,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		pagerAdapter = new MainPagerAdapter(this, fragmentManager,
 				tabTitles);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(packageTabIndex);
 
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -278,9 +276,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		rateButton.setOnClickListener(this);
 		searchView.setStyle(searchStyle);
 		searchView.setTheme(searchTheme);
-		final List list = new ArrayList();
 		searchResults = new ArrayList();
-		searchAdapter = new SearchResultAdapter(this, list, searchResults, searchTheme);
+		searchAdapter = new SearchResultAdapter(this, new ArrayList(), searchResults, searchTheme);
 		searchAdapter.setListener(new ResultSelectListener(this));
 		searchView.setAdapter(searchAdapter);
 
@@ -291,8 +288,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		actionMenu.getMenuButton().setOnClickListener(new MenuButtonClickListener(this));
 
 		// Register
-		PackageListController.getInstance(null).addListener((CacheChangeListener)this);
-		SharedListController.getInstance(null).addListener((CacheChangeListener)this);
+		PackageListController.getInstance(null).addListener(this);
+		SharedListController.getInstance(null).addListener(this);
 		packageLabels = new PackageMapLoader(this).load();
 	}
 
@@ -307,18 +304,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The search item is consumed here; every other item is left to the default handling.
-		boolean isCalled = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.action_search:
 			searchView.open(true);
 			break;
 
 		default:
-			isCalled = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return isCalled;
+		return handled;
 	}
 
 	@Override
@@ -326,9 +323,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onResume();
 
 		// Refresh the search loader started in onCreate
-		Loader fragment = getSupportLoaderManager().getLoader(2);
-		if(fragment != null) {
-			fragment.onContentChanged();
+		Loader loader = getSupportLoaderManager().getLoader(2);
+		if(loader != null) {
+			loader.onContentChanged();
 		}
 	}
 
